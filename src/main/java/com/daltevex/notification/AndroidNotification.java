@@ -68,9 +68,9 @@ public class AndroidNotification extends BroadcastReceiver
 	 @Override
 	 public void onReceive(Context pContext, Intent pIntent) 
 	 {
-		 // The class name comes from the static field set by SetNotification, not the intent; if
-		 // it cannot be loaded, nothing is shown.
-		 final String className = UnityClass;
+		 // The class name comes from the intent set by SetNotification; if it cannot be loaded,
+		 // nothing is shown.
+		 final String className = pIntent.getStringExtra("activity");
 		 Class<?> unityActivity = null;
 		 
 		 try

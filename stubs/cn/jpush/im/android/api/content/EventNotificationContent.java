@@ -1,0 +1,21 @@
+// Part of the in-memory replacement for the JMessage client: a group event's content (the
+// replacement sends none; the bridge only reads its type).
+package cn.jpush.im.android.api.content;
+
+import cn.jpush.im.android.api.enums.ContentType;
+
+public class EventNotificationContent extends MessageContent {
+	public enum EventNotificationType {
+		group_member_added, group_member_removed, group_member_exit
+	}
+
+	private EventNotificationType eventNotificationType;
+
+	public EventNotificationType getEventNotificationType() {
+		return eventNotificationType;
+	}
+
+	public ContentType getContentType() {
+		return ContentType.eventNotification;
+	}
+}
