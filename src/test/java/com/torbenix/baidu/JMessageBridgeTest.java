@@ -167,10 +167,10 @@ public class JMessageBridgeTest {
 		bridge.registerEventReceiver();
 		bridge.enterSingleConversation("cat16");
 		bridge.sendMessageToUser("Chat", "Log", "cat16", "key", "a");
-		sent("Info");
+		List<String> live = sent("Info");
 		bridge.exitConversation();
 		bridge.sendMessageToUser("Chat", "Log", "cat16", "key", "b");
-		List<String> live = sent("Info");
+		live.addAll(sent("Info"));
 		bridge.enterGroupConversation(1601);
 		bridge.sendMessageToGroup("Chat", "Log", 1601, "c");
 		bridge.sendVoiceToGroup("Chat", "Log", 1601, voice, 3);
@@ -180,21 +180,9 @@ public class JMessageBridgeTest {
 		live.addAll(sent("Info"));
 		bridge.unRegisterEventReceiver();
 		bridge.sendMessageToUser("Chat", "Log", "cat16", "key", "d");
-		assertEquals("[10cat16[end]b[end]T, 20cat16[end]c[end]T, 21cat16[end]" + voice + "[end]T[end]3, 11cat16[end]"
+		assertEquals("[00cat16[end]a[end]T, 10cat16[end]b[end]T, 20cat16[end]c[end]T, 21cat16[end]" + voice + "[end]T[end]3, 11cat16[end]"
 				+ voice + "[end]T[end]3]", live.toString());
 		assertTrue(sent("Info").isEmpty());
-	}
-
-	@Test
-	public void enteredSingleConversationMarksItsMessages() {
-		login("dan16");
-		bridge.registerEventReceiver();
-		bridge.enterSingleConversation("dan16");
-		bridge.sendMessageToUser("Chat", "Log", "dan16", "key", "a");
-		List<String> live = sent("Info");
-		bridge.unRegisterEventReceiver();
-		bridge.exitConversation();
-		assertEquals("[00dan16[end]a[end]T]", live.toString());
 	}
 
 	@Test
