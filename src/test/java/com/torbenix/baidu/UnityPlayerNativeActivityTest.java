@@ -107,13 +107,17 @@ public class UnityPlayerNativeActivityTest {
 		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	private void installPlayStore() {
+		PackageInfo store = new PackageInfo();
+		store.packageName = "com.android.vending";
+		shadowOf(activity.getPackageManager()).installPackage(store);
+	}
+
 	@Test
 	public void ownedPurchaseIsRestoredByInitAndConsumed() {
 		activity.Init("key");
 		assertNull(activity.mHelper);
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.android.vending";
-		shadowOf(activity.getPackageManager()).installPackage(store);
+		installPlayStore();
 		IabHelper.paidSkus.add("diamond");
 		activity.Init("key");
 		assertEquals("diamond", activity.mPurchase.getSku());
@@ -124,9 +128,7 @@ public class UnityPlayerNativeActivityTest {
 
 	@Test
 	public void unpaidPayBuysNothingAndConsumingComplains() {
-		PackageInfo store = new PackageInfo();
-		store.packageName = "com.android.vending";
-		shadowOf(activity.getPackageManager()).installPackage(store);
+		installPlayStore();
 		activity.Init("key");
 		activity.Pay("diamond", "payload");
 		assertNull(activity.mPurchase);

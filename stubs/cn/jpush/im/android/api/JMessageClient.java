@@ -94,13 +94,16 @@ public class JMessageClient {
 		return new Message(ConversationType.single, new UserInfo(username), new UserInfo(me), new TextContent(text));
 	}
 
-	public static Message createSingleVoiceMessage(String username, String appkey, File voiceFile, int duration)
-			throws FileNotFoundException {
+	private static VoiceContent voice(File voiceFile, int duration) throws FileNotFoundException {
 		if (!voiceFile.exists()) {
 			throw new FileNotFoundException(voiceFile.getPath());
 		}
-		return new Message(ConversationType.single, new UserInfo(username), new UserInfo(me),
-				new VoiceContent(voiceFile, duration));
+		return new VoiceContent(voiceFile, duration);
+	}
+
+	public static Message createSingleVoiceMessage(String username, String appkey, File voiceFile, int duration)
+			throws FileNotFoundException {
+		return new Message(ConversationType.single, new UserInfo(username), new UserInfo(me), voice(voiceFile, duration));
 	}
 
 	public static Message createGroupTextMessage(long groupID, String text) {
@@ -109,11 +112,7 @@ public class JMessageClient {
 
 	public static Message createGroupVoiceMessage(long groupID, File voiceFile, int duration)
 			throws FileNotFoundException {
-		if (!voiceFile.exists()) {
-			throw new FileNotFoundException(voiceFile.getPath());
-		}
-		return new Message(ConversationType.group, new GroupInfo(groupID), new UserInfo(me),
-				new VoiceContent(voiceFile, duration));
+		return new Message(ConversationType.group, new GroupInfo(groupID), new UserInfo(me), voice(voiceFile, duration));
 	}
 
 	private static Map<Object, Conversation> conversationsOf(String username) {
@@ -139,9 +138,10 @@ public class JMessageClient {
 	 */
 	public static void sendMessage(final Message message) {
 		final String from = message.getFromUser().getUserName();
+		final boolean group = message.getTargetType() == ConversationType.group;
 		Set<String> recipients = Collections.emptySet();
 		Object key;
-		if (message.getTargetType() == ConversationType.single) {
+		if (!group) {
 			key = ((UserInfo) message.getTargetInfo()).getUserName();
 			if (passwords.containsKey(key)) {
 				recipients = Collections.singleton((String) key);
@@ -161,7 +161,6 @@ public class JMessageClient {
 			return;
 		}
 		for (String recipient : recipients) {
-			boolean group = message.getTargetType() == ConversationType.group;
 			keep(recipient, group ? key : from, group ? message.getTargetInfo() : message.getFromUser(), message);
 		}
 		message.setStatus(MessageStatus.send_success);
