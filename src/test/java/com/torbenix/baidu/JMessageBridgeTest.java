@@ -47,13 +47,18 @@ public class JMessageBridgeTest {
 		voice = file.getPath();
 	}
 
+	/** The records with each time (milliseconds, 13 digits) as T. */
+	private static String timeless(String records) {
+		return records.replaceAll("\\b\\d{13}\\b", "T");
+	}
+
 	/** What reached Unity's method of that name since the last call, times as T; then clears all. */
 	private List<String> sent(String method) {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> found = new ArrayList<String>();
 		for (String message : UnityPlayer.sentMessages) {
 			if (message.startsWith("Chat." + method + ":")) {
-				found.add(message.substring(method.length() + 6).replaceAll("\\b\\d{13}\\b", "T"));
+				found.add(timeless(message.substring(method.length() + 6)));
 			}
 		}
 		UnityPlayer.sentMessages.clear();
@@ -141,13 +146,13 @@ public class JMessageBridgeTest {
 		assertEquals("[all]", bridge.getIndexMessages("1501").toString());
 
 		assertEquals("0ann15[,]hi[,]T[end]1ann15[,]" + voice + "[,]T[,]3",
-				bridge.getSingleConversation("ben15").replaceAll("\\b\\d{13}\\b", "T"));
+				timeless(bridge.getSingleConversation("ben15")));
 		assertEquals("[0[end]" + voice + "[end]Success]", sent("DownloadResult").toString());
 		assertEquals("1ann15[,]" + voice + "[,]T[,]3",
-				bridge.getSingleConversationLimit("ben15", "key", 1).replaceAll("\\b\\d{13}\\b", "T"));
+				timeless(bridge.getSingleConversationLimit("ben15", "key", 1)));
 		assertEquals("[40, 81, 100]", sent("Download").toString());
 		assertEquals("", bridge.getSingleConversation("nobody15"));
-		assertEquals("0ann15[,]all[,]T", bridge.getGroupConversation(1501).replaceAll("\\b\\d{13}\\b", "T"));
+		assertEquals("0ann15[,]all[,]T", timeless(bridge.getGroupConversation(1501)));
 		assertEquals("", bridge.getGroupConversationLimit(1501, 0));
 	}
 
