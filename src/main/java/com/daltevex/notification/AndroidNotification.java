@@ -39,8 +39,8 @@ public class AndroidNotification extends BroadcastReceiver
 	    
 	    final AlarmManager am = (AlarmManager) curActivity.getSystemService(Context.ALARM_SERVICE);
 	    // Request code pId keys the alarm: scheduling again with the same pId replaces the earlier
-	    // alarm instead of adding one.
-	    final PendingIntent pi = PendingIntent.getBroadcast(curActivity, pId, intent, 0);
+	    // alarm and its extras instead of adding one.
+	    final PendingIntent pi = PendingIntent.getBroadcast(curActivity, pId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    if(pIsDailyLoop)
 	    	am.setRepeating(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pDelaySecond * 1000L, pLoopTimes * 1000, pi);

@@ -252,9 +252,7 @@ public class JMessageBridge{
                 }
             });
 
-            JMessageClient.sendMessage(message);
-
-            // The upload listener is attached after sendMessage. Progress is truncated to a whole
+            // The upload listener is attached before sendMessage. Progress is truncated to a whole
             // percent, for example 0.999 gives "99".
             message.setOnContentUploadProgressCallback(new ProgressUpdateCallback() {
                 @Override
@@ -263,6 +261,8 @@ public class JMessageBridge{
                     uploadVoice(String.valueOf(tmp));
                 }
             });
+
+            JMessageClient.sendMessage(message);
         } catch (Exception e) {
             b = false;
             e.printStackTrace();
@@ -403,6 +403,12 @@ public class JMessageBridge{
 
     public String getGroupConversation(long groupID) {
         Conversation conversation = JMessageClient.getGroupConversation(groupID);
+
+        if (conversation == null) {
+            UnityLog(_gameObjectName, _func, "会话为空");
+            return null;
+        }
+
         List<Message> jMessageList = conversation.getAllMessage();
 
         return analysisResult(jMessageList);
@@ -435,9 +441,10 @@ public class JMessageBridge{
         for (Message message : jMessageList) {
             // Messages that failed to send or receive produce no record and no separator.
             if (message.getStatus() == MessageStatus.send_fail || message.getStatus() == MessageStatus.receive_fail) continue;
+            // Image, custom and other messages produce no record and no separator either.
+            if (message.getContentType() != ContentType.text && message.getContentType() != ContentType.voice) continue;
 
-            // After the first text or voice record, every later non-failed message is preceded by
-            // "[end]".
+            // After the first text or voice record, every later one is preceded by "[end]".
             if (isAdd) {
                 sb.append("[end]");
             }
@@ -492,6 +499,8 @@ public class JMessageBridge{
     public void enterSingleConversation(String username) {
         JMessageClient.enterSingleConversation(username);
 
+        conversationGroup = 0;
+        inGroup = false;
         conversationUsername = username;
         inSingle = true;
 
@@ -514,10 +523,12 @@ public class JMessageBridge{
     }
 
     /**
-     * This does not clear inSingle, so both flags can be true at once.
+     * Entering a group chat leaves any entered single chat.
      */
     public void enterGroupConversation(long groupID) {
         JMessageClient.enterGroupConversation(groupID);
+        conversationUsername = "";
+        inSingle = false;
         conversationGroup = groupID;
         inGroup = true;
     }

@@ -339,6 +339,9 @@ public class UnityPlayerNativeActivity extends Activity {
 		case SELECT_PHOTO: // 相册
 			if (data == null) {
 				super.onActivityResult(requestCode, resultCode, data);
+				// A cancelled or empty pick has no image file, reported as 2 like a missing one.
+				UnityPlayer.UnitySendMessage("SingletonGameObject",
+						"TakePhotoResult", "2");
 				return;
 			} else if (requestCode == SELECT_PHOTO && Activity.RESULT_OK == resultCode
 					&& null != data.getData()) {
@@ -361,9 +364,12 @@ public class UnityPlayerNativeActivity extends Activity {
 						}
 					}
 					FileOutputStream fOut = new FileOutputStream(savePath);
-					newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-					fOut.flush();
-					fOut.close();
+					try {
+						newBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						fOut.flush();
+					} finally {
+						fOut.close();
+					}
 					newBitmap.recycle();
 					UnityPlayer.UnitySendMessage("SingletonGameObject",
 							"TakePhotoResult", "0");
@@ -380,6 +386,9 @@ public class UnityPlayerNativeActivity extends Activity {
 					UnityPlayer.UnitySendMessage("SingletonGameObject",
 							"TakePhotoResult", "3");
 				}
+			} else {
+				UnityPlayer.UnitySendMessage("SingletonGameObject",
+						"TakePhotoResult", "2");
 			}
 			break;
 

@@ -60,6 +60,7 @@ public class AndroidNotificationTest {
 
 	@Test
 	public void firedAlarmPostsNotificationThatOpensUnity() {
+		AndroidNotification.SetNotification(5, "old", "Old", "Stale", 60, false, 0, UNITY);
 		fire(UNITY);
 		NotificationManager manager = (NotificationManager) UnityPlayer.currentActivity
 				.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -162,7 +162,8 @@ public class JMessageBridgeTest {
 		assertNull(bridge.getSingleConversation("never"));
 		assertNull(bridge.getSingleConversationLimit("never", "key", 5));
 		assertNull(bridge.getGroupConversationLimit(1599, 5));
-		assertEquals("[会话为空, 会话为空, 会话为空]", sent("Log").toString());
+		assertNull(bridge.getGroupConversation(1599));
+		assertEquals("[会话为空, 会话为空, 会话为空, 会话为空]", sent("Log").toString());
 	}
 
 	@Test

@@ -183,9 +183,12 @@ public class UnityPlayerNativeActivityTest {
 		answer(pickPhoto(new File(folder.getRoot(), "saved.png").getPath()), garbage);
 		shadowOf(activity).receiveResult(pickPhoto(new File(folder.getRoot(), "saved.png").getPath()),
 				Activity.RESULT_CANCELED, null);
+		shadowOf(activity).receiveResult(pickPhoto(new File(folder.getRoot(), "saved.png").getPath()),
+				Activity.RESULT_CANCELED, new Intent());
 		assertEquals("[SingletonGameObject.TakePhotoResult:1, SingletonGameObject.TakePhotoResult:1, "
 				+ "SingletonGameObject.TakePhotoResult:2, SingletonGameObject.TakePhotoResult:2, "
-				+ "SingletonGameObject.TakePhotoResult:3]", UnityPlayer.sentMessages.toString());
+				+ "SingletonGameObject.TakePhotoResult:3, SingletonGameObject.TakePhotoResult:2, "
+				+ "SingletonGameObject.TakePhotoResult:2]", UnityPlayer.sentMessages.toString());
 	}
 
 	@Test
