@@ -253,8 +253,8 @@ public class UnityPlayerNativeActivity extends Activity {
 				return;
 			}
 
-			List<String> skuarrList = inventory.getAllDetailSku();
-			for (String sku : skuarrList) {
+			List<String> skuList = inventory.getAllDetailSku();
+			for (String sku : skuList) {
 				if (inventory.hasPurchase(sku)) {
 					mPurchase = inventory.getPurchase(sku);
 				}
@@ -262,7 +262,7 @@ public class UnityPlayerNativeActivity extends Activity {
 		}
 	};
 
-	String mPlayload;
+	String mPayload;
 	String SKU_Diamond;
 	Purchase mPurchase;
 	IabHelper.OnIabPurchaseFinishedListener mPurchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
@@ -282,11 +282,11 @@ public class UnityPlayerNativeActivity extends Activity {
 	};
 
 	protected void Pay(String buykey, String payload) {
-		mPlayload = payload;
+		mPayload = payload;
 		SKU_Diamond = buykey;
 		if (mHelper != null) {
 			mHelper.launchPurchaseFlow(this, buykey, RC_REQUEST,
-					mPurchaseFinishedListener, mPlayload);
+					mPurchaseFinishedListener, mPayload);
 		}
 	}
 
@@ -422,11 +422,11 @@ public class UnityPlayerNativeActivity extends Activity {
 			UnityPlayer.UnitySendMessage("SingletonGameObject",
 					"TakePhotoResult", "1");
 		} else {
-			Intent local = new Intent("android.intent.action.PICK", null);
-			local.setDataAndType(
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
+			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					UnityPlayerNativeActivity.IMAGE_UNSPECIFIED);
-			startActivityForResult(local, SELECT_PHOTO);
+			startActivityForResult(intent, SELECT_PHOTO);
 		}
 	}
 
@@ -441,7 +441,7 @@ public class UnityPlayerNativeActivity extends Activity {
 		is.close();
 		int realWidth = op.outWidth;
 		int scalX = scaleRatio;
-		int tempScalX = Math.round((float) realWidth / (float) minWidth);
+		int tempScalX = Math.round((float) realWidth / minWidth);
 		if (tempScalX < scalX)
 			scalX = tempScalX;
 		if (scalX <= 0)
@@ -474,11 +474,11 @@ public class UnityPlayerNativeActivity extends Activity {
 	protected int hasVoicePermission() {
 		Log.v("wc",
 				"权限回调"
-						+ String.valueOf(mUnityPlayer
-								.getContext().getApplicationInfo().targetSdkVersion));
-		Log.v("wc", "权限回调Build.VERSION:" + String.valueOf(Build.VERSION.SDK_INT));
+						+ mUnityPlayer
+								.getContext().getApplicationInfo().targetSdkVersion);
+		Log.v("wc", "权限回调Build.VERSION:" + Build.VERSION.SDK_INT);
 		int permission = 0;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mUnityPlayer.getContext().checkSelfPermission(
 					android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 				Log.v("voice", "已经拥有权限");
