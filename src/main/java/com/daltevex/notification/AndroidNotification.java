@@ -43,9 +43,9 @@ public class AndroidNotification extends BroadcastReceiver
 	    final PendingIntent pi = PendingIntent.getBroadcast(curActivity, pId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	    
 	    if(pIsDailyLoop)
-	    	am.setRepeating(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pDelaySecond * 1000L, pLoopTimes * 1000, pi);
+	    	am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pDelaySecond * 1000L, pLoopTimes * 1000, pi);
 	    else
-	    	am.set(android.app.AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pDelaySecond * 1000L, pi);
+	    	am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + pDelaySecond * 1000L, pi);
 	 }
 
 	 public static void ClearNotification(int pId)
@@ -75,7 +75,7 @@ public class AndroidNotification extends BroadcastReceiver
 		 
 		 try
 		 {
-			unityActivity = (pContext.getClassLoader().loadClass(className));
+			unityActivity = pContext.getClassLoader().loadClass(className);
 		 }
 		 catch(Exception e)
 		 {
