@@ -79,8 +79,8 @@ public class JMessageBridge{
         JMessageClient.init(UnityPlayer.currentActivity);
         UnityLog(gameObjectName, func, "initJmessage:" + gameObjectName + "---" + func);
 
-        PackageManager mpackageManager = UnityPlayer.currentActivity.getPackageManager();
-        ApplicationInfo appInfo = mpackageManager.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
+        PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
+        ApplicationInfo appInfo = packageManager.getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
         // The key comes from the JPUSH_APPKEY entry in the application's manifest meta-data. It is
         // only passed on in the login success status.
         _appKey = appInfo.metaData.getString("JPUSH_APPKEY");
@@ -207,8 +207,8 @@ public class JMessageBridge{
         users.add(jUserName);
         JMessageClient.addGroupMembers(groupid, appkey, users, new BasicCallback() {
             @Override
-            public void gotResult(final int i, final String s) {
-                AddGroupMemberResult(i + "[end]" + s);
+            public void gotResult(final int responseCode, final String responseMessage) {
+                AddGroupMemberResult(responseCode + "[end]" + responseMessage);
             }
         });
     }
@@ -220,8 +220,8 @@ public class JMessageBridge{
         Message message = JMessageClient.createSingleTextMessage(username, appkey, text);
         message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
-                sendResult(i + "[end]" + s);
+            public void gotResult(int responseCode, String responseMessage) {
+                sendResult(responseCode + "[end]" + responseMessage);
             }
         });
         JMessageClient.sendMessage(message);
@@ -232,7 +232,7 @@ public class JMessageBridge{
      * 发送语音
      */
     public void sendVoiceToUser(String gameObjectName, String func, String username, final String appkey, String voiceFilePath, int duration) {
-        boolean b = true;
+        boolean succeeded = true;
         try {
             File voiceFile = new File(voiceFilePath);
             if (!voiceFile.exists()) {
@@ -247,8 +247,8 @@ public class JMessageBridge{
 
             message.setOnSendCompleteCallback(new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    sendResult(i + "[end]" + s);
+                public void gotResult(int responseCode, String responseMessage) {
+                    sendResult(responseCode + "[end]" + responseMessage);
                 }
             });
 
@@ -257,28 +257,27 @@ public class JMessageBridge{
             message.setOnContentUploadProgressCallback(new ProgressUpdateCallback() {
                 @Override
                 public void onProgressUpdate(double progress) {
-                	int tmp = (int)(progress * 100);
-                    uploadVoice(String.valueOf(tmp));
+                    uploadVoice(String.valueOf((int) (progress * 100)));
                 }
             });
 
             JMessageClient.sendMessage(message);
         } catch (Exception e) {
-            b = false;
+            succeeded = false;
             e.printStackTrace();
         }
-        // This log is skipped when the file is missing, and b is false only if an exception was
-        // thrown.
-        UnityLog(gameObjectName, func, "SendVoiceTo:" + username + "--" + b);
+        // This log is skipped when the file is missing, and succeeded is false only if an exception
+        // was thrown.
+        UnityLog(gameObjectName, func, "SendVoiceTo:" + username + "--" + succeeded);
     }
 
     public void sendMessageToGroup(String gameObjectName, String func, long groupID, String text) {
         Message message = JMessageClient.createGroupTextMessage(groupID, text);
         message.setOnSendCompleteCallback(new BasicCallback() {
             @Override
-            public void gotResult(int i, String s) {
+            public void gotResult(int responseCode, String responseMessage) {
                 // Group send results carry this suffix, while single-chat results have none.
-                sendResult(i + "[end]" + s + "---公会消息");
+                sendResult(responseCode + "[end]" + responseMessage + "---公会消息");
             }
         });
         JMessageClient.sendMessage(message);
@@ -286,7 +285,7 @@ public class JMessageBridge{
     }
 
     public void sendVoiceToGroup(String gameObjectName, String func, long groupID, String voiceFilePath, int duration) {
-        boolean b = true;
+        boolean succeeded = true;
         try {
             File voiceFile = new File(voiceFilePath);
             if (!voiceFile.exists()) {
@@ -299,16 +298,16 @@ public class JMessageBridge{
 
             message.setOnSendCompleteCallback(new BasicCallback() {
                 @Override
-                public void gotResult(int i, String s) {
-                    sendResult(i + "[end]" + s + "---公会语音");
+                public void gotResult(int responseCode, String responseMessage) {
+                    sendResult(responseCode + "[end]" + responseMessage + "---公会语音");
                 }
             });
 
             JMessageClient.sendMessage(message);
         } catch (Exception e) {
-            b = false;
+            succeeded = false;
         }
-        UnityLog(gameObjectName, func, "SendVoiceToGroup:" + groupID + "--" + b);
+        UnityLog(gameObjectName, func, "SendVoiceToGroup:" + groupID + "--" + succeeded);
     }
 
     public List<String> getConversationList(String gameObjectName, String func) {
@@ -386,7 +385,7 @@ public class JMessageBridge{
         return analysisResult(jMessageList);
     }
 
-    public String getSingleConversationLimit(String username, String appkey, int lit) {
+    public String getSingleConversationLimit(String username, String appkey, int limit) {
         Conversation conversation = JMessageClient.getSingleConversation(username, appkey);
 
         if (conversation == null) {
@@ -395,8 +394,8 @@ public class JMessageBridge{
             return null;
         }
 
-        // Starts at offset 0, the newest message, and returns at most lit messages.
-        List<Message> jMessageList = conversation.getMessagesFromNewest(0, lit);
+        // Starts at offset 0, the newest message, and returns at most limit messages.
+        List<Message> jMessageList = conversation.getMessagesFromNewest(0, limit);
 
         return analysisResult(jMessageList);
     }
@@ -414,7 +413,7 @@ public class JMessageBridge{
         return analysisResult(jMessageList);
     }
 
-    public String getGroupConversationLimit(long groupID, int lit) {
+    public String getGroupConversationLimit(long groupID, int limit) {
         Conversation conversation = JMessageClient.getGroupConversation(groupID);
 
         if (conversation == null) {
@@ -422,7 +421,7 @@ public class JMessageBridge{
             return null;
         }
 
-        List<Message> jMessageList = conversation.getMessagesFromNewest(0, lit);
+        List<Message> jMessageList = conversation.getMessagesFromNewest(0, limit);
 
         return analysisResult(jMessageList);
     }
@@ -469,16 +468,15 @@ public class JMessageBridge{
                 // download is reported separately through downloadResult.
                 vContent.downloadVoiceFile(message, new DownloadCompletionCallback() {
                     @Override
-                    public void onComplete(int i, String s, File file) {
-                        downloadResult(i + "[end]" + file.getPath() + "[end]" + s);
+                    public void onComplete(int responseCode, String responseMessage, File file) {
+                        downloadResult(responseCode + "[end]" + file.getPath() + "[end]" + responseMessage);
                     }
                 });
 
                 message.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
                     @Override
                     public void onProgressUpdate(double progress) {
-                    	int tmp = (int)(progress * 100);
-                        downloadVoice(String.valueOf(tmp));
+                        downloadVoice(String.valueOf((int) (progress * 100)));
                     }
                 });
             }
@@ -616,8 +614,8 @@ public class JMessageBridge{
                         // later through downloadResult as "code[end]path[end]message".
                         voiceContent.downloadVoiceFile(msg, new DownloadCompletionCallback() {
                             @Override
-                            public void onComplete(int i, String s, File file) {
-                                downloadResult(i + "[end]" + file.getPath() + "[end]" + s);
+                            public void onComplete(int responseCode, String responseMessage, File file) {
+                                downloadResult(responseCode + "[end]" + file.getPath() + "[end]" + responseMessage);
                             }
                         });
 
@@ -626,8 +624,7 @@ public class JMessageBridge{
                         msg.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
                             @Override
                             public void onProgressUpdate(double progress) {
-                            	int tmp = (int)(progress * 100);
-                                downloadVoice(String.valueOf(tmp));
+                                downloadVoice(String.valueOf((int) (progress * 100)));
                             }
                         });
                     } else {
@@ -636,16 +633,15 @@ public class JMessageBridge{
 
                         voiceContent.downloadVoiceFile(msg, new DownloadCompletionCallback() {
                             @Override
-                            public void onComplete(int i, String s, File file) {
-                                downloadResult(i + "[end]" + file.getPath() + "[end]" + s);
+                            public void onComplete(int responseCode, String responseMessage, File file) {
+                                downloadResult(responseCode + "[end]" + file.getPath() + "[end]" + responseMessage);
                             }
                         });
 
                         msg.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
                             @Override
                             public void onProgressUpdate(double progress) {
-                            	int tmp = (int)(progress * 100);
-                                downloadVoice(String.valueOf(tmp));
+                                downloadVoice(String.valueOf((int) (progress * 100)));
                             }
                         });
                     }
@@ -657,16 +653,15 @@ public class JMessageBridge{
 
                         voiceContent.downloadVoiceFile(msg, new DownloadCompletionCallback() {
                             @Override
-                            public void onComplete(int i, String s, File file) {
-                                downloadResult(i + "[end]" + file.getPath() + "[end]" + s);
+                            public void onComplete(int responseCode, String responseMessage, File file) {
+                                downloadResult(responseCode + "[end]" + file.getPath() + "[end]" + responseMessage);
                             }
                         });
 
                         msg.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
                             @Override
                             public void onProgressUpdate(double progress) {
-                            	int tmp = (int)(progress * 100);
-                                downloadVoice(String.valueOf(tmp));
+                                downloadVoice(String.valueOf((int) (progress * 100)));
                             }
                         });
                     } else {
@@ -675,16 +670,15 @@ public class JMessageBridge{
 
                         voiceContent.downloadVoiceFile(msg, new DownloadCompletionCallback() {
                             @Override
-                            public void onComplete(int i, String s, File file) {
-                                downloadResult(i + "[end]" + file.getPath() + "[end]" + s);
+                            public void onComplete(int responseCode, String responseMessage, File file) {
+                                downloadResult(responseCode + "[end]" + file.getPath() + "[end]" + responseMessage);
                             }
                         });
 
                         msg.setOnContentDownloadProgressCallback(new ProgressUpdateCallback() {
                             @Override
                             public void onProgressUpdate(double progress) {
-                            	int tmp = (int)(progress * 100);
-                                downloadVoice(String.valueOf(tmp));
+                                downloadVoice(String.valueOf((int) (progress * 100)));
                             }
                         });
                     }
